@@ -1,0 +1,7 @@
+package branovo;
+
+/**
+ * friendship listener of the sdk (no methods)
+ */
+public interface OnFriendshipListenerSdk {
+}

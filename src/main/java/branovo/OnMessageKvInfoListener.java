@@ -1,0 +1,8 @@
+package branovo;
+
+/**
+ * message kv info listener
+ */
+public interface OnMessageKvInfoListener {
+    void onMessageKvInfoChanged(String data);
+}

@@ -1,0 +1,8 @@
+package branovo;
+
+/**
+ * send message callback, with upload progress
+ */
+public interface SendMsgCallBack extends Base {
+    void onProgress(long progress);
+}

@@ -1,0 +1,8 @@
+package branovo;
+
+/**
+ * upload log progress callback
+ */
+public interface UploadLogProgress {
+    void onProgress(long current, long size);
+}

@@ -1,0 +1,8 @@
+package gojni;
+
+/**
+ * Part of the stand-in for libgojni.
+ */
+final class Files {
+    private Files() {}
+}
