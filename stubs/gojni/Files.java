@@ -1,8 +1,120 @@
 package gojni;
 
+import java.io.File;
+import java.io.IOException;
+import java.math.BigInteger;
+import java.net.URI;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+import org.json.JSONObject;
+
+import alveria.LoginMgr;
+import branovo.Base;
+import branovo.UploadFileCallback;
+import branovo.UploadLogProgress;
+
 /**
- * Part of the stand-in for libgojni.
+ * Part of the stand-in for libgojni: the object store under dataDir/objects, each object named by
+ * its MD5 and reached by its file: URL.
  */
 final class Files {
+    private static final int PART = 1 << 20;
+    private static final Map<String, String> urlByUUID = new HashMap<>();
+
     private Files() {}
+
+    static String md5(byte[] data) {
+        try {
+            return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(data)));
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The file's bytes, or 1001 when it can't be read. */
+    static byte[] read(String path) {
+        try {
+            return java.nio.file.Files.readAllBytes(Path.of(path));
+        } catch (IOException | RuntimeException e) {
+            throw Sdk.fail(1001, "can't read " + path);
+        }
+    }
+
+    private static File object(byte[] data) {
+        return new File(Sdk.dataDir() + "/objects", md5(data));
+    }
+
+    /** Stores the bytes as an object, when not stored already, and gives its URL. */
+    static String store(byte[] data) {
+        File f = object(data);
+        try {
+            f.getParentFile().mkdirs();
+            if (!f.exists()) {
+                java.nio.file.Files.write(f.toPath(), data);
+            }
+        } catch (IOException e) {
+            throw Sdk.fail(1001, "can't store " + f);
+        }
+        return f.toURI().toString();
+    }
+
+    /** The URL of the object an upload named uuid, or "" for an unknown uuid. */
+    static String url(String uuid) {
+        return urlByUUID.getOrDefault(uuid, "");
+    }
+
+    static Object uploadFile(Base cb, String op, String args, UploadFileCallback progress) {
+        Sdk.me();
+        JSONObject a = Sdk.obj(args);
+        byte[] data = read(a.optString("filePath"));
+        int count = (data.length + PART - 1) / PART;
+        String[] partHashes = new String[count];
+        progress.open(data.length);
+        progress.partSize(PART, count);
+        for (int i = 0; i < count; i++) {
+            byte[] part = Arrays.copyOfRange(data, i * PART, Math.min(data.length, (i + 1) * PART));
+            partHashes[i] = md5(part);
+            progress.hashPartProgress(i, part.length, partHashes[i]);
+        }
+        progress.hashPartComplete(md5(String.join("", partHashes).getBytes(StandardCharsets.UTF_8)), md5(data));
+        progress.uploadID(UUID.randomUUID().toString());
+        for (int i = 0; i < count; i++) {
+            progress.uploadPartComplete(i, Math.min(PART, data.length - i * PART), partHashes[i]);
+        }
+        boolean stored = object(data).exists();
+        String url = store(data);
+        progress.uploadComplete(data.length, data.length, stored ? 0 : data.length);
+        progress.complete(data.length, url, stored ? 2 : 1);
+        urlByUUID.put(a.optString("uuid"), url);
+        return new JSONObject().put("url", url);
+    }
+
+    static Object uploadLogs(Base cb, String op, long line, String ex, UploadLogProgress progress) {
+        Sdk.me();
+        List<String> lines = List.of(new String(read(Sdk.dataDir() + "/sdk.log"), StandardCharsets.UTF_8).split("\n"));
+        lines = lines.subList(line <= 0 ? 0 : Math.max(0, lines.size() - (int) line), lines.size());
+        byte[] data = (ex + "\n" + String.join("\n", lines) + "\n").getBytes(StandardCharsets.UTF_8);
+        String url = store(data);
+        progress.onProgress(data.length, data.length);
+        return new JSONObject().put("url", url);
+    }
+
+    static void checkResourceLoad(LoginMgr manager, String uri) {
+        if (Sdk.mgr(manager).config == null) {
+            throw Sdk.fail(10001, "not initialized");
+        }
+        try {
+            read(uri.startsWith("file:") ? Path.of(URI.create(uri)).toString() : uri);
+        } catch (IllegalArgumentException e) {
+            throw Sdk.fail(1001, "can't open " + uri);
+        }
+    }
 }

@@ -108,6 +108,13 @@ final class Sdk {
         }
     }
 
+    private static void conn(Mgr m, Consumer<OnConnListener> event) {
+        OnConnListener l = (OnConnListener) m.listeners.get(OnConnListener.class);
+        if (l != null) {
+            event.accept(l);
+        }
+    }
+
     static boolean online(String userID) {
         for (Mgr m : mgrs.values()) {
             if (m.status == Alveria.Logged && m.userID.equals(userID)) {
@@ -190,30 +197,29 @@ final class Sdk {
 
     static Object login(Base cb, String op, String userID, String token) {
         Mgr m = cur();
-        OnConnListener conn = (OnConnListener) m.listeners.get(OnConnListener.class);
         if (m.config == null) {
             throw fail(10001, "not initialized");
         } else if (userID.isEmpty()) {
             throw fail(1001, "userID is empty");
         } else if (token.isEmpty()) {
-            conn.onUserTokenInvalid("token is empty");
+            conn(m, l -> l.onUserTokenInvalid("token is empty"));
             throw fail(1001, "token is empty");
         } else if (m.status == Alveria.Logged) {
             throw fail(1004, "already logged in");
         }
         m.status = Alveria.Logging;
-        conn.onConnecting();
+        conn(m, OnConnListener::onConnecting);
         boolean first = Users.make(userID);
         for (Mgr other : mgrs.values()) {
             if (other != m && other.status == Alveria.Logged && other.userID.equals(userID)) {
                 other.status = Alveria.LogoutStatus;
-                ((OnConnListener) other.listeners.get(OnConnListener.class)).onKickedOffline();
+                conn(other, OnConnListener::onKickedOffline);
             }
         }
         m.userID = userID;
         m.token = token;
         m.status = Alveria.Logged;
-        conn.onConnectSuccess();
+        conn(m, OnConnListener::onConnectSuccess);
         OnConversationListener c = (OnConversationListener) m.listeners.get(OnConversationListener.class);
         if (c != null) {
             c.onSyncServerStart(first);
@@ -342,9 +348,8 @@ final class Sdk {
 
     static Object networkStatusChanged(Base cb, String op) {
         me();
-        OnConnListener conn = (OnConnListener) cur().listeners.get(OnConnListener.class);
-        conn.onConnecting();
-        conn.onConnectSuccess();
+        conn(cur(), OnConnListener::onConnecting);
+        conn(cur(), OnConnListener::onConnectSuccess);
         return "";
     }
 
