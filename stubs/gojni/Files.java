@@ -1,5 +1,7 @@
 package gojni;
 
+import static gojni.Sdk.*;
+
 import java.io.File;
 import java.io.IOException;
 import java.math.BigInteger;
@@ -14,10 +16,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
-import org.json.JSONObject;
-
 import alveria.LoginMgr;
-import branovo.Base;
 import branovo.UploadFileCallback;
 import branovo.UploadLogProgress;
 
@@ -31,7 +30,7 @@ final class Files {
 
     private Files() {}
 
-    static String md5(byte[] data) {
+    private static String md5(byte[] data) {
         try {
             return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(data)));
         } catch (NoSuchAlgorithmException e) {
@@ -44,13 +43,11 @@ final class Files {
         try {
             return java.nio.file.Files.readAllBytes(Path.of(path));
         } catch (IOException | RuntimeException e) {
-            throw Sdk.fail(1001, "can't read " + path);
+            throw fail(1001, "can't read " + path);
         }
     }
 
-    private static File object(byte[] data) {
-        return new File(Sdk.dataDir() + "/objects", md5(data));
-    }
+    private static File object(byte[] data) { return new File(dataDir() + "/objects", md5(data)); }
 
     /** Stores the bytes as an object, when not stored already, and gives its URL. */
     static String store(byte[] data) {
@@ -61,60 +58,55 @@ final class Files {
                 java.nio.file.Files.write(f.toPath(), data);
             }
         } catch (IOException e) {
-            throw Sdk.fail(1001, "can't store " + f);
+            throw fail(1001, "can't store " + f);
         }
         return f.toURI().toString();
     }
 
     /** The URL of the object an upload named uuid, or "" for an unknown uuid. */
-    static String url(String uuid) {
-        return urlByUUID.getOrDefault(uuid, "");
-    }
+    static String url(String uuid) { return urlByUUID.getOrDefault(uuid, ""); }
 
-    static Object uploadFile(Base cb, String op, String args, UploadFileCallback progress) {
-        Sdk.me();
-        JSONObject a = Sdk.obj(args);
+    static Object uploadFile(String args, UploadFileCallback progress) {
+        me();
+        var a = obj(args);
         byte[] data = read(a.optString("filePath"));
         int count = (data.length + PART - 1) / PART;
-        String[] partHashes = new String[count];
+        String[] hashes = new String[count];
         progress.open(data.length);
         progress.partSize(PART, count);
         for (int i = 0; i < count; i++) {
-            byte[] part = Arrays.copyOfRange(data, i * PART, Math.min(data.length, (i + 1) * PART));
-            partHashes[i] = md5(part);
-            progress.hashPartProgress(i, part.length, partHashes[i]);
+            hashes[i] = md5(Arrays.copyOfRange(data, i * PART, Math.min(data.length, (i + 1) * PART)));
+            progress.hashPartProgress(i, Math.min(PART, data.length - i * PART), hashes[i]);
         }
-        progress.hashPartComplete(md5(String.join("", partHashes).getBytes(StandardCharsets.UTF_8)), md5(data));
+        progress.hashPartComplete(md5(String.join("", hashes).getBytes(StandardCharsets.UTF_8)), md5(data));
         progress.uploadID(UUID.randomUUID().toString());
         for (int i = 0; i < count; i++) {
-            progress.uploadPartComplete(i, Math.min(PART, data.length - i * PART), partHashes[i]);
+            progress.uploadPartComplete(i, Math.min(PART, data.length - i * PART), hashes[i]);
         }
         boolean stored = object(data).exists();
         String url = store(data);
         progress.uploadComplete(data.length, data.length, stored ? 0 : data.length);
         progress.complete(data.length, url, stored ? 2 : 1);
         urlByUUID.put(a.optString("uuid"), url);
-        return new JSONObject().put("url", url);
+        return rec("url", url);
     }
 
-    static Object uploadLogs(Base cb, String op, long line, String ex, UploadLogProgress progress) {
-        Sdk.me();
-        List<String> lines = List.of(new String(read(Sdk.dataDir() + "/sdk.log"), StandardCharsets.UTF_8).split("\n"));
+    static Object uploadLogs(long line, String ex, UploadLogProgress progress) {
+        me();
+        var lines = List.of(new String(read(dataDir() + "/sdk.log"), StandardCharsets.UTF_8).split("\n"));
         lines = lines.subList(line <= 0 ? 0 : Math.max(0, lines.size() - (int) line), lines.size());
         byte[] data = (ex + "\n" + String.join("\n", lines) + "\n").getBytes(StandardCharsets.UTF_8);
         String url = store(data);
         progress.onProgress(data.length, data.length);
-        return new JSONObject().put("url", url);
+        return rec("url", url);
     }
 
     static void checkResourceLoad(LoginMgr manager, String uri) {
-        if (Sdk.mgr(manager).config == null) {
-            throw Sdk.fail(10001, "not initialized");
-        }
+        check(mgr(manager).config != null, 10001, "not initialized");
         try {
             read(uri.startsWith("file:") ? Path.of(URI.create(uri)).toString() : uri);
         } catch (IllegalArgumentException e) {
-            throw Sdk.fail(1001, "can't open " + uri);
+            throw fail(1001, "can't open " + uri);
         }
     }
 }

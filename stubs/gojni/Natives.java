@@ -6,7 +6,11 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
 import java.util.List;
+
+import org.json.JSONArray;
 
 import alveria.LoginMgr;
 import branovo.Base;
@@ -14,36 +18,40 @@ import branovo.Base;
 /**
  * Part of the stand-in for libgojni: gojni.c binds each native method of Alveria and LoginMgr to
  * invoke, which calls the static method of the same name that serves it in one of the stand-in
- * classes. An instance method's serving method takes its LoginMgr first.
+ * classes. The serving method takes the native's parameters but a leading callback and
+ * operationID; an instance method's takes its LoginMgr first. Listener setters and getters are
+ * served here: they keep or give back the listener of that type on the manager.
  */
 public final class Natives {
-    private static final Class<?>[] SERVERS = {Sdk.class, Users.class, Files.class, Friends.class,
-        Groups.class, Messages.class, Conversations.class};
+    private static final Class<?>[] SERVERS = {Sdk.class, Users.class, Files.class, Friends.class, Groups.class, Conversations.class};
     private static final List<Method> natives = new ArrayList<>();
     private static final List<Method> targets = new ArrayList<>();
 
     private Natives() {}
 
+    /** How many leading parameters (a callback and operationID) the serving method leaves out. */
+    private static int skip(Class<?>[] p) {
+        return p.length > 1 && Base.class.isAssignableFrom(p[0]) && p[1] == String.class ? 2 : 0;
+    }
+
     /** Name and JNI signature of each native method of c but _init, in the order of their ids. */
     static String[] routes(Class<?> c) {
         List<String> out = new ArrayList<>();
         for (Method m : c.getDeclaredMethods()) {
-            if (!Modifier.isNative(m.getModifiers()) || m.getName().equals("_init")) {
-                continue;
-            }
-            List<Class<?>> params = new ArrayList<>(List.of(m.getParameterTypes()));
+            Class<?>[] p = m.getParameterTypes();
+            List<Class<?>> params = new ArrayList<>(List.of(p).subList(skip(p), p.length));
             if (!Modifier.isStatic(m.getModifiers())) {
                 params.add(0, LoginMgr.class);
             }
             Method t = target(m.getName(), params.toArray(new Class<?>[0]));
-            if (t == null) {
+            if (!Modifier.isNative(m.getModifiers()) || m.getName().equals("_init") || t == null && !m.getName().endsWith("Listener")) {
                 continue;
             }
             natives.add(m);
             targets.add(t);
             StringBuilder sig = new StringBuilder("(");
-            for (Class<?> p : m.getParameterTypes()) {
-                sig.append(sig(p));
+            for (Class<?> type : p) {
+                sig.append(sig(type));
             }
             out.add(m.getName());
             out.add(sig.append(')').append(sig(m.getReturnType())).toString());
@@ -74,18 +82,22 @@ public final class Natives {
     /** Serves native method id, called on self (the class for a static method) with args. */
     static Object invoke(int id, Object self, Object[] args) throws Exception {
         Method m = natives.get(id);
-        Object[] all = args;
-        if (!Modifier.isStatic(m.getModifiers())) {
-            all = new Object[args.length + 1];
-            all[0] = self;
-            System.arraycopy(args, 0, all, 1, args.length);
+        boolean instance = !Modifier.isStatic(m.getModifiers());
+        int skip = skip(m.getParameterTypes());
+        List<Object> all = new ArrayList<>(Arrays.asList(args).subList(skip, args.length));
+        if (instance) {
+            all.add(0, self);
         }
         log(m.getName());
-        Base cb = args.length > 0 && args[0] instanceof Base ? (Base) args[0] : null;
+        if (targets.get(id) == null) {
+            Sdk.Mgr mgr = instance ? Sdk.mgr((LoginMgr) self) : Sdk.made();
+            return args.length == 1 ? mgr.listeners.put(m.getParameterTypes()[0], args[0]) : mgr.listeners.get(m.getReturnType());
+        }
+        Base cb = skip > 0 ? (Base) args[0] : null;
         try {
-            Object result = targets.get(id).invoke(null, all);
+            Object result = targets.get(id).invoke(null, all.toArray());
             if (cb != null && m.getReturnType() == void.class) {
-                cb.onSuccess(result == null ? "" : result.toString());
+                cb.onSuccess(result == null ? "" : result instanceof Collection ? new JSONArray((Collection<?>) result).toString() : result.toString());
             }
             return result;
         } catch (InvocationTargetException e) {
@@ -107,14 +119,12 @@ public final class Natives {
 
     /** Appends the call to sdk.log in the current manager's dataDir. */
     private static void log(String method) {
-        String dir = Sdk.dataDir();
-        if (dir.isEmpty()) {
-            return;
-        }
-        try (FileWriter w = new FileWriter(dir + "/sdk.log", true)) {
-            w.write(System.currentTimeMillis() + " " + method + "\n");
-        } catch (IOException e) {
-            // the log is best effort
+        if (!Sdk.dataDir().isEmpty()) {
+            try (FileWriter w = new FileWriter(Sdk.dataDir() + "/sdk.log", true)) {
+                w.write(System.currentTimeMillis() + " " + method + "\n");
+            } catch (IOException e) {
+                // the log is best effort
+            }
         }
     }
 }

@@ -2,11 +2,13 @@ package gojni;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.Consumer;
+import java.util.function.Predicate;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -14,21 +16,12 @@ import org.json.JSONObject;
 
 import alveria.Alveria;
 import alveria.LoginMgr;
-import branovo.Base;
-import branovo.OnAdvancedMsgListener;
-import branovo.OnBatchMsgListener;
 import branovo.OnConnListener;
 import branovo.OnConversationListener;
-import branovo.OnCustomBusinessListener;
-import branovo.OnFriendshipListener;
-import branovo.OnGroupListener;
-import branovo.OnMessageKvInfoListener;
-import branovo.OnSignalingListener;
-import branovo.OnUserListener;
 
 /**
- * Part of the stand-in for libgojni: managers, init, login, listeners and app state. All data
- * lives in memory for the life of the process.
+ * Part of the stand-in for libgojni: managers, init, login, listeners and app state, and the
+ * helpers the other parts share. All data lives in memory for the life of the process.
  */
 final class Sdk {
     /** An error of a call: onError(code, message) for a callback, else the empty result. */
@@ -43,20 +36,15 @@ final class Sdk {
 
     /** One manager: one signed-in session. */
     static final class Mgr {
-        LoginMgr self;
         JSONObject config;
         String userID = "";
         String token = "";
         long status = Alveria.LogoutStatus;
         final Map<Class<?>, Object> listeners = new HashMap<>();
-        boolean background;
-        String fcmToken = "";
-        long fcmExpireTime;
-        int badge;
+        final Map<String, Object> appState = new HashMap<>();
     }
 
     private static final Map<Integer, Mgr> mgrs = new LinkedHashMap<>();
-    private static int nextRefnum = 1;
     private static LoginMgr current;
     private static Exception errNotImplemented = new Exception("not implemented");
 
@@ -64,65 +52,59 @@ final class Sdk {
 
     static Failure fail(int code, String message) { return new Failure(code, message); }
 
-    static Mgr mgr(LoginMgr m) {
-        Mgr x = mgrs.get(m.incRefnum());
-        x.self = m;
-        return x;
+    static void check(boolean ok, int code, String message) {
+        if (!ok) {
+            throw fail(code, message);
+        }
     }
 
-    /** The current manager; an unregistered empty one when none is set. */
+    /** A record made of key, value pairs. */
+    static JSONObject rec(Object... pairs) {
+        var r = new JSONObject();
+        for (int i = 0; i < pairs.length; i += 2) {
+            r.put((String) pairs[i], pairs[i + 1]);
+        }
+        return r;
+    }
+
+    static Mgr mgr(LoginMgr m) { return mgrs.get(m.incRefnum()); }
+
+    /** The current manager; an empty unregistered one when none is set. */
     static Mgr cur() { return current == null ? new Mgr() : mgr(current); }
 
     /** The current manager, made and set when none is. */
-    private static Mgr made() {
-        if (current == null) {
-            current = new LoginMgr();
-        }
+    static Mgr made() {
+        current = current == null ? new LoginMgr() : current;
         return mgr(current);
     }
 
-    /** The user ID of the current manager: 10001 before init, 10002 when not logged in. */
+    /** The current manager's user: 10001 before init, 10002 when not logged in. */
     static String me() {
-        Mgr m = cur();
-        if (m.config == null) {
-            throw fail(10001, "not initialized");
-        }
-        if (m.status != Alveria.Logged) {
-            throw fail(10002, "not logged in");
-        }
-        return m.userID;
+        check(cur().config != null, 10001, "not initialized");
+        check(cur().status == Alveria.Logged, 10002, "not logged in");
+        return cur().userID;
     }
 
-    static String dataDir() {
-        Mgr m = cur();
-        return m.config == null ? "" : m.config.getString("dataDir");
-    }
+    static String dataDir() { return cur().config == null ? "" : cur().config.getString("dataDir"); }
 
-    /** Gives the event to every logged-in manager of userID that has a listener of that type. */
+    /** Gives the event to every logged-in manager of the user that has a listener of that type. */
     static <T> void emit(String userID, Class<T> type, Consumer<T> event) {
         for (Mgr m : new ArrayList<>(mgrs.values())) {
-            Object l = m.listeners.get(type);
-            if (l != null && m.status == Alveria.Logged && m.userID.equals(userID)) {
-                event.accept(type.cast(l));
+            if (m.listeners.get(type) != null && m.status == Alveria.Logged && m.userID.equals(userID)) {
+                event.accept(type.cast(m.listeners.get(type)));
             }
         }
     }
+
+    static <T> void emitAll(Collection<String> userIDs, Class<T> type, Consumer<T> event) { userIDs.forEach(id -> emit(id, type, event)); }
 
     private static void conn(Mgr m, Consumer<OnConnListener> event) {
-        OnConnListener l = (OnConnListener) m.listeners.get(OnConnListener.class);
-        if (l != null) {
-            event.accept(l);
+        if (m.listeners.get(OnConnListener.class) != null) {
+            event.accept((OnConnListener) m.listeners.get(OnConnListener.class));
         }
     }
 
-    static boolean online(String userID) {
-        for (Mgr m : mgrs.values()) {
-            if (m.status == Alveria.Logged && m.userID.equals(userID)) {
-                return true;
-            }
-        }
-        return false;
-    }
+    static boolean online(String userID) { return mgrs.values().stream().anyMatch(m -> m.status == Alveria.Logged && m.userID.equals(userID)); }
 
     static JSONObject obj(String s) {
         try {
@@ -132,34 +114,36 @@ final class Sdk {
         }
     }
 
-    static JSONArray arr(String s) {
+    static List<String> ids(String s) {
         try {
-            return new JSONArray(s);
+            return new ArrayList<>(new JSONArray(s).toList().stream().map(String::valueOf).toList());
         } catch (JSONException e) {
             throw fail(1001, "not a JSON array: " + s);
         }
     }
 
-    static List<String> ids(String s) {
-        List<String> out = new ArrayList<>();
-        for (Object o : arr(s)) {
-            out.add(o.toString());
-        }
-        return out;
+    static List<String> ids(JSONObject o, String key) { return ids(o.optJSONArray(key, new JSONArray()).toString()); }
+
+    /** A field that must be there and not empty, else 1001. */
+    static String need(JSONObject o, String key) {
+        check(!o.optString(key).isEmpty(), 1001, key + " is missing");
+        return o.getString(key);
     }
 
-    /** A field of a JSON object that must be there and not empty, else 1001. */
-    static String need(JSONObject o, String key) {
-        String v = o.optString(key);
-        if (v.isEmpty()) {
-            throw fail(1001, key + " is missing");
-        }
-        return v;
+    /** Whether one of the keywordList of searchParam is found in one of the record's fields. */
+    static boolean matches(JSONObject r, String searchParam, String... fields) {
+        return ids(obj(searchParam), "keywordList").stream().anyMatch(k -> List.of(fields).stream().anyMatch(f -> r.optString(f).contains(k)));
+    }
+
+    static JSONArray where(Collection<JSONObject> records, Predicate<JSONObject> p) { return new JSONArray(records.stream().filter(p).toList()); }
+
+    static JSONArray page(List<?> list, long offset, long count) {
+        return new JSONArray(list.subList((int) Math.min(offset, list.size()), (int) Math.min(offset + count, list.size())));
     }
 
     static int __NewLoginMgr() {
-        mgrs.put(nextRefnum, new Mgr());
-        return nextRefnum++;
+        mgrs.put(mgrs.size() + 1, new Mgr());
+        return mgrs.size();
     }
 
     static LoginMgr newLoginMgr() { return new LoginMgr(); }
@@ -169,20 +153,18 @@ final class Sdk {
     static LoginMgr getUserForSDK() { return current; }
 
     static boolean initSDK(OnConnListener listener, String op, String config) {
-        JSONObject c;
         try {
-            c = new JSONObject(config);
+            var c = new JSONObject(config);
+            if (c.optString("dataDir").isEmpty()) {
+                return false;
+            }
+            new File(c.getString("dataDir")).mkdirs();
+            made().config = c;
+            made().listeners.put(OnConnListener.class, listener);
+            return true;
         } catch (JSONException e) {
             return false;
         }
-        if (c.optString("dataDir").isEmpty()) {
-            return false;
-        }
-        new File(c.getString("dataDir")).mkdirs();
-        Mgr m = made();
-        m.config = c;
-        m.listeners.put(OnConnListener.class, listener);
-        return true;
     }
 
     static void unInitSDK(String op) { unInitSDK(cur()); }
@@ -195,18 +177,15 @@ final class Sdk {
         m.listeners.remove(OnConnListener.class);
     }
 
-    static Object login(Base cb, String op, String userID, String token) {
+    static void login(String userID, String token) {
         Mgr m = cur();
-        if (m.config == null) {
-            throw fail(10001, "not initialized");
-        } else if (userID.isEmpty()) {
-            throw fail(1001, "userID is empty");
-        } else if (token.isEmpty()) {
+        check(m.config != null, 10001, "not initialized");
+        check(!userID.isEmpty(), 1001, "userID is empty");
+        if (token.isEmpty()) {
             conn(m, l -> l.onUserTokenInvalid("token is empty"));
             throw fail(1001, "token is empty");
-        } else if (m.status == Alveria.Logged) {
-            throw fail(1004, "already logged in");
         }
+        check(m.status != Alveria.Logged, 1004, "already logged in");
         m.status = Alveria.Logging;
         conn(m, OnConnListener::onConnecting);
         boolean first = Users.make(userID);
@@ -220,21 +199,19 @@ final class Sdk {
         m.token = token;
         m.status = Alveria.Logged;
         conn(m, OnConnListener::onConnectSuccess);
-        OnConversationListener c = (OnConversationListener) m.listeners.get(OnConversationListener.class);
+        var c = (OnConversationListener) m.listeners.get(OnConversationListener.class);
         if (c != null) {
             c.onSyncServerStart(first);
             c.onSyncServerProgress(100);
             c.onSyncServerFinish(first);
         }
-        Messages.deliverOffline(m);
+        // messages that arrived while the user had no session are delivered here (messages issue)
         Users.statusChanged(userID);
-        return "";
     }
 
-    static Object logout(Base cb, String op) {
+    static void logout() {
         me();
         signOut(cur());
-        return "";
     }
 
     private static void signOut(Mgr m) {
@@ -256,126 +233,30 @@ final class Sdk {
 
     static String getSdkVersion() { return "stand-in 1.0"; }
 
-    static void setUserListener(OnUserListener l) { made().listeners.put(OnUserListener.class, l); }
-
-    static void setFriendListener(OnFriendshipListener l) { made().listeners.put(OnFriendshipListener.class, l); }
-
-    static void setAdvancedMsgListener(OnAdvancedMsgListener l) {
-        made().listeners.put(OnAdvancedMsgListener.class, l);
-    }
-
-    static void setBatchMsgListener(OnBatchMsgListener l) { made().listeners.put(OnBatchMsgListener.class, l); }
-
-    static void setConversationListener(OnConversationListener l) {
-        made().listeners.put(OnConversationListener.class, l);
-    }
-
-    static void setGroupListener(OnGroupListener l) { made().listeners.put(OnGroupListener.class, l); }
-
-    static void setMessageKvInfoListener(OnMessageKvInfoListener l) {
-        made().listeners.put(OnMessageKvInfoListener.class, l);
-    }
-
-    static void setCustomBusinessListener(OnCustomBusinessListener l) {
-        made().listeners.put(OnCustomBusinessListener.class, l);
-    }
-
-    static void setUserListener(LoginMgr self, OnUserListener l) { mgr(self).listeners.put(OnUserListener.class, l); }
-
-    static void setFriendListener(LoginMgr self, OnFriendshipListener l) {
-        mgr(self).listeners.put(OnFriendshipListener.class, l);
-    }
-
-    static void setAdvancedMsgListener(LoginMgr self, OnAdvancedMsgListener l) {
-        mgr(self).listeners.put(OnAdvancedMsgListener.class, l);
-    }
-
-    static void setBatchMsgListener(LoginMgr self, OnBatchMsgListener l) {
-        mgr(self).listeners.put(OnBatchMsgListener.class, l);
-    }
-
-    static void setConversationListener(LoginMgr self, OnConversationListener l) {
-        mgr(self).listeners.put(OnConversationListener.class, l);
-    }
-
-    static void setGroupListener(LoginMgr self, OnGroupListener l) {
-        mgr(self).listeners.put(OnGroupListener.class, l);
-    }
-
-    static void setMessageKvInfoListener(LoginMgr self, OnMessageKvInfoListener l) {
-        mgr(self).listeners.put(OnMessageKvInfoListener.class, l);
-    }
-
-    static void setCustomBusinessListener(LoginMgr self, OnCustomBusinessListener l) {
-        mgr(self).listeners.put(OnCustomBusinessListener.class, l);
-    }
-
-    static OnUserListener userListener(LoginMgr self) {
-        return (OnUserListener) mgr(self).listeners.get(OnUserListener.class);
-    }
-
-    static OnFriendshipListener friendListener(LoginMgr self) {
-        return (OnFriendshipListener) mgr(self).listeners.get(OnFriendshipListener.class);
-    }
-
-    static OnAdvancedMsgListener advancedMsgListener(LoginMgr self) {
-        return (OnAdvancedMsgListener) mgr(self).listeners.get(OnAdvancedMsgListener.class);
-    }
-
-    static OnBatchMsgListener batchMsgListener(LoginMgr self) {
-        return (OnBatchMsgListener) mgr(self).listeners.get(OnBatchMsgListener.class);
-    }
-
-    static OnConversationListener conversationListener(LoginMgr self) {
-        return (OnConversationListener) mgr(self).listeners.get(OnConversationListener.class);
-    }
-
-    static OnGroupListener groupListener(LoginMgr self) {
-        return (OnGroupListener) mgr(self).listeners.get(OnGroupListener.class);
-    }
-
-    static OnMessageKvInfoListener msgKvListener(LoginMgr self) {
-        return (OnMessageKvInfoListener) mgr(self).listeners.get(OnMessageKvInfoListener.class);
-    }
-
-    static OnCustomBusinessListener businessListener(LoginMgr self) {
-        return (OnCustomBusinessListener) mgr(self).listeners.get(OnCustomBusinessListener.class);
-    }
-
-    static OnSignalingListener signalingListener(LoginMgr self) {
-        return (OnSignalingListener) mgr(self).listeners.get(OnSignalingListener.class);
-    }
-
-    static Object networkStatusChanged(Base cb, String op) {
+    static void networkStatusChanged() {
         me();
         conn(cur(), OnConnListener::onConnecting);
         conn(cur(), OnConnListener::onConnectSuccess);
-        return "";
     }
 
-    static Object setAppBackgroundStatus(Base cb, String op, boolean isBackground) {
+    /** Records app state on the current manager, for a logged-in user. */
+    private static void state(String key, Object value) {
         me();
-        cur().background = isBackground;
-        return "";
+        cur().appState.put(key, value);
     }
 
-    static Object updateFcmToken(Base cb, String op, String fcmToken, long expireTime) {
-        me();
-        if (fcmToken.isEmpty()) {
-            throw fail(1001, "fcmToken is empty");
-        }
-        cur().fcmToken = fcmToken;
-        cur().fcmExpireTime = expireTime;
-        return "";
+    static void setAppBackgroundStatus(boolean isBackground) { state("background", isBackground); }
+
+    static void updateFcmToken(String fcmToken, long expireTime) {
+        state("fcmExpireTime", expireTime);
+        check(!fcmToken.isEmpty(), 1001, "fcmToken is empty");
+        state("fcmToken", fcmToken);
     }
 
-    static Object setAppBadge(Base cb, String op, int appUnreadCount) {
+    static void setAppBadge(int appUnreadCount) {
         me();
-        if (appUnreadCount < 0) {
-            throw fail(1001, "appUnreadCount is below 0");
-        }
-        cur().badge = appUnreadCount;
-        return "";
+        check(appUnreadCount >= 0, 1001, "appUnreadCount is below 0");
+        state("badge", appUnreadCount);
     }
 
     static void setErrNotImplemented(Exception v) { errNotImplemented = v; }

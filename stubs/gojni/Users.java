@@ -1,14 +1,16 @@
 package gojni;
 
+import static gojni.Sdk.*;
+
+import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
-import branovo.Base;
 import branovo.OnUserListener;
 
 /**
@@ -23,166 +25,93 @@ final class Users {
 
     /** Makes the user's record on the first login; true when it was made now. */
     static boolean make(String userID) {
-        if (users.containsKey(userID)) {
-            return false;
-        }
-        users.put(userID, new JSONObject().put("userID", userID).put("nickname", userID).put("faceURL", "")
-            .put("ex", "").put("createTime", System.currentTimeMillis()).put("globalRecvMsgOpt", 0));
-        return true;
+        var u = rec("userID", userID, "nickname", userID, "faceURL", "", "ex", "", "createTime", System.currentTimeMillis(), "globalRecvMsgOpt", 0);
+        return users.putIfAbsent(userID, u) == null;
     }
 
     /** The user's record, or 1003 for an unknown user. */
     static JSONObject user(String userID) {
-        JSONObject u = users.get(userID);
-        if (u == null) {
-            throw Sdk.fail(1003, "unknown user " + userID);
-        }
-        return u;
+        check(users.containsKey(userID), 1003, "unknown user " + userID);
+        return users.get(userID);
     }
 
-    static boolean known(String userID) {
-        return users.containsKey(userID);
+    /** The known users of the list, only members of groupID when it isn't "". */
+    private static List<JSONObject> known(String userIDList, String groupID) {
+        me();
+        return ids(userIDList).stream().filter(id -> users.containsKey(id) && (groupID.isEmpty() || Groups.member(groupID, id) != null))
+            .map(users::get).toList();
     }
 
-    private static JSONArray known(String userIDList, String groupID) {
-        JSONArray out = new JSONArray();
-        for (String id : Sdk.ids(userIDList)) {
-            if (known(id) && (groupID.isEmpty() || Groups.member(groupID, id) != null)) {
-                out.put(users.get(id));
-            }
-        }
-        return out;
+    static Object getUsersInfo(String userIDList) { return known(userIDList, ""); }
+
+    static Object getUsersInfoFromSrv(String userIDList) { return known(userIDList, ""); }
+
+    static Object getUsersInfoWithCache(String userIDList, String groupID) { return known(userIDList, groupID); }
+
+    static Object getSelfUserInfo() { return users.get(me()); }
+
+    private static void updated(JSONObject u) { emit(u.getString("userID"), OnUserListener.class, l -> l.onSelfInfoUpdated(u.toString())); }
+
+    static void setSelfInfo(String userInfo) {
+        var u = users.get(me());
+        var info = obj(userInfo);
+        List.of("nickname", "faceURL", "ex").stream().filter(info::has).forEach(key -> u.put(key, info.get(key)));
+        updated(u);
     }
 
-    static Object getUsersInfo(Base cb, String op, String userIDList) {
-        Sdk.me();
-        return known(userIDList, "");
-    }
+    static void setSelfInfoEx(String ex) { updated(users.get(me()).put("ex", ex)); }
 
-    static Object getUsersInfoFromSrv(Base cb, String op, String userIDList) {
-        return getUsersInfo(cb, op, userIDList);
-    }
+    static void setGlobalRecvMessageOpt(long opt) { updated(users.get(me()).put("globalRecvMsgOpt", opt)); }
 
-    static Object getUsersInfoWithCache(Base cb, String op, String userIDList, String groupID) {
-        Sdk.me();
-        return known(userIDList, groupID);
-    }
+    private static JSONObject status(String userID) { return rec("userID", userID, "status", online(userID) ? 1 : 0); }
 
-    static Object getSelfUserInfo(Base cb, String op) {
-        return users.get(Sdk.me());
-    }
-
-    private static Object updated(JSONObject u) {
-        Sdk.emit(u.getString("userID"), OnUserListener.class, l -> l.onSelfInfoUpdated(u.toString()));
-        return "";
-    }
-
-    static Object setSelfInfo(Base cb, String op, String userInfo) {
-        JSONObject u = users.get(Sdk.me());
-        JSONObject info = Sdk.obj(userInfo);
-        for (String key : new String[] {"nickname", "faceURL", "ex"}) {
-            if (info.has(key)) {
-                u.put(key, info.get(key));
-            }
-        }
-        return updated(u);
-    }
-
-    static Object setSelfInfoEx(Base cb, String op, String ex) {
-        return updated(users.get(Sdk.me()).put("ex", ex));
-    }
-
-    static Object setGlobalRecvMessageOpt(Base cb, String op, long opt) {
-        return updated(users.get(Sdk.me()).put("globalRecvMsgOpt", opt));
-    }
-
-    static Object updateMsgSenderInfo(Base cb, String op, String nickName, String faceURL) {
-        Messages.updateSender(Sdk.me(), nickName, faceURL);
-        return "";
-    }
-
-    private static JSONObject status(String userID) {
-        return new JSONObject().put("userID", userID).put("status", Sdk.online(userID) ? 1 : 0);
-    }
-
-    private static JSONArray statuses(Iterable<String> userIDs) {
-        JSONArray out = new JSONArray();
-        for (String id : userIDs) {
-            out.put(status(id));
-        }
-        return out;
-    }
+    private static Object statuses(Collection<String> userIDs) { return userIDs.stream().map(Users::status).toList(); }
 
     /** Tells the user's subscribers of a login or logout. */
     static void statusChanged(String userID) {
         String s = status(userID).toString();
-        subscriptions.forEach((subscriber, targets) -> {
-            if (targets.contains(userID)) {
-                Sdk.emit(subscriber, OnUserListener.class, l -> l.onUserStatusChanged(s));
+        subscriptions.forEach((subscriber, to) -> {
+            if (to.contains(userID)) {
+                emit(subscriber, OnUserListener.class, l -> l.onUserStatusChanged(s));
             }
         });
     }
 
-    private static Set<String> subscribed(String userID) {
-        return subscriptions.computeIfAbsent(userID, k -> new LinkedHashSet<>());
+    private static Set<String> subscribed() { return subscriptions.computeIfAbsent(me(), k -> new LinkedHashSet<>()); }
+
+    static Object getUserStatus(String userIDList) {
+        me();
+        return statuses(ids(userIDList));
     }
 
-    static Object getUserStatus(Base cb, String op, String userIDList) {
-        Sdk.me();
-        return statuses(Sdk.ids(userIDList));
+    static Object subscribeUsersStatus(String userIDList) {
+        subscribed().addAll(ids(userIDList));
+        return statuses(ids(userIDList));
     }
 
-    static Object subscribeUsersStatus(Base cb, String op, String userIDList) {
-        String me = Sdk.me();
-        subscribed(me).addAll(Sdk.ids(userIDList));
-        return statuses(Sdk.ids(userIDList));
-    }
+    static void unsubscribeUsersStatus(String userIDList) { subscribed().removeAll(ids(userIDList)); }
 
-    static Object unsubscribeUsersStatus(Base cb, String op, String userIDList) {
-        subscribed(Sdk.me()).removeAll(Sdk.ids(userIDList));
-        return "";
-    }
+    static Object getSubscribeUsersStatus() { return statuses(subscribed()); }
 
-    static Object getSubscribeUsersStatus(Base cb, String op) {
-        return statuses(subscribed(Sdk.me()));
-    }
+    private static Map<String, JSONObject> commands() { return commands.computeIfAbsent(me(), k -> new LinkedHashMap<>()); }
 
-    private static Map<String, JSONObject> commands(String userID) {
-        return commands.computeIfAbsent(userID, k -> new LinkedHashMap<>());
-    }
-
-    static Object addUserCommand(Base cb, String op, int type, String uUID, String value) {
-        String me = Sdk.me();
-        JSONObject old = commands(me).get(type + "/" + uUID);
+    static void addUserCommand(int type, String uUID, String value) {
+        var old = commands().get(type + "/" + uUID);
         if (old != null) {
             old.put("value", value);
-            Sdk.emit(me, OnUserListener.class, l -> l.onUserCommandUpdate(old.toString()));
-            return "";
+            emit(me(), OnUserListener.class, l -> l.onUserCommandUpdate(old.toString()));
+        } else {
+            var c = rec("type", type, "uuid", uUID, "value", value, "createTime", System.currentTimeMillis());
+            commands().put(type + "/" + uUID, c);
+            emit(me(), OnUserListener.class, l -> l.onUserCommandAdd(c.toString()));
         }
-        JSONObject c = new JSONObject().put("type", type).put("uuid", uUID).put("value", value)
-            .put("createTime", System.currentTimeMillis());
-        commands(me).put(type + "/" + uUID, c);
-        Sdk.emit(me, OnUserListener.class, l -> l.onUserCommandAdd(c.toString()));
-        return "";
     }
 
-    static Object deleteUserCommand(Base cb, String op, int type, String uUID) {
-        String me = Sdk.me();
-        JSONObject c = commands(me).remove(type + "/" + uUID);
-        if (c == null) {
-            throw Sdk.fail(1003, "no such command");
-        }
-        Sdk.emit(me, OnUserListener.class, l -> l.onUserCommandDelete(c.toString()));
-        return "";
+    static void deleteUserCommand(int type, String uUID) {
+        check(commands().containsKey(type + "/" + uUID), 1003, "no such command");
+        String c = commands().remove(type + "/" + uUID).toString();
+        emit(me(), OnUserListener.class, l -> l.onUserCommandDelete(c));
     }
 
-    static Object getAllUserCommands(Base cb, String op, int type) {
-        JSONArray out = new JSONArray();
-        for (JSONObject c : commands(Sdk.me()).values()) {
-            if (c.getInt("type") == type) {
-                out.put(c);
-            }
-        }
-        return out;
-    }
+    static Object getAllUserCommands(int type) { return where(commands().values(), c -> c.getInt("type") == type); }
 }

@@ -4,6 +4,7 @@
  */
 #include <jni.h>
 #include <ffi.h>
+#include <stdio.h>
 #include <stdlib.h>
 #include <string.h>
 
@@ -14,16 +15,14 @@ static jmethodID invokeID, routesID;
 static int nextID;
 
 static jobject box(JNIEnv *env, char c, void *v) {
-    const char *cls = c == 'I' ? "java/lang/Integer" : c == 'J' ? "java/lang/Long"
-        : c == 'Z' ? "java/lang/Boolean" : "java/lang/Double";
-    const char *sig = c == 'I' ? "(I)Ljava/lang/Integer;" : c == 'J' ? "(J)Ljava/lang/Long;"
-        : c == 'Z' ? "(Z)Ljava/lang/Boolean;" : "(D)Ljava/lang/Double;";
+    const char *name = c == 'I' ? "Integer" : c == 'J' ? "Long" : c == 'Z' ? "Boolean" : "Double";
+    char cls[32], sig[48];
+    sprintf(cls, "java/lang/%s", name);
+    sprintf(sig, "(%c)Ljava/lang/%s;", c, name);
     jclass k = (*env)->FindClass(env, cls);
-    jmethodID m = (*env)->GetStaticMethodID(env, k, "valueOf", sig);
-    if (c == 'I') return (*env)->CallStaticObjectMethod(env, k, m, *(jint *) v);
-    if (c == 'J') return (*env)->CallStaticObjectMethod(env, k, m, *(jlong *) v);
-    if (c == 'Z') return (*env)->CallStaticObjectMethod(env, k, m, *(jboolean *) v);
-    return (*env)->CallStaticObjectMethod(env, k, m, *(jdouble *) v);
+    jvalue arg = {0};
+    memcpy(&arg, v, c == 'I' ? 4 : c == 'Z' ? 1 : 8);
+    return (*env)->CallStaticObjectMethodA(env, k, (*env)->GetStaticMethodID(env, k, "valueOf", sig), &arg);
 }
 
 static void handle(ffi_cif *cif, void *ret, void **args, void *data) {
