@@ -46,6 +46,11 @@ final class Help {
         }
     }
 
+    /** A JSON array of the strings. */
+    static String list(String... items) {
+        return new JSONArray(items).toString();
+    }
+
     static Result call(Consumer<Base> c) {
         Result r = new Result();
         c.accept(r);
