@@ -248,9 +248,10 @@ final class Sdk {
     static void setAppBackgroundStatus(boolean isBackground) { state("background", isBackground); }
 
     static void updateFcmToken(String fcmToken, long expireTime) {
-        state("fcmExpireTime", expireTime);
+        me();
         check(!fcmToken.isEmpty(), 1001, "fcmToken is empty");
         state("fcmToken", fcmToken);
+        state("fcmExpireTime", expireTime);
     }
 
     static void setAppBadge(int appUnreadCount) {

@@ -4,6 +4,7 @@ import java.io.File;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.Consumer;
 
 import org.json.JSONArray;
@@ -14,7 +15,6 @@ import branovo.OnConnListener;
 
 /** What the tests share: fresh IDs, signed-in managers, recorded callbacks and listeners. */
 final class Help {
-    static final String DATA_DIR = new File(System.getProperty("java.io.tmpdir"), "alveria-test").getPath();
     private static int count;
 
     private Help() {}
@@ -41,8 +41,9 @@ final class Help {
             return new JSONObject(data);
         }
 
-        JSONArray arr() {
-            return new JSONArray(data);
+        /** The values of key in the array result, joined by commas. */
+        String each(String key) {
+            return String.join(",", new JSONArray(data).toList().stream().map(o -> String.valueOf(((Map<?, ?>) o).get(key))).toList());
         }
     }
 
@@ -73,7 +74,8 @@ final class Help {
     static LoginMgr init(List<String> connEvents) {
         LoginMgr m = Alveria.newLoginMgr();
         Alveria.setUserForSDK(m);
-        Alveria.initSDK(record(OnConnListener.class, connEvents), "op", "{\"dataDir\":\"" + DATA_DIR + "\"}");
+        String dataDir = new File(System.getProperty("java.io.tmpdir"), "alveria-test").getPath();
+        Alveria.initSDK(record(OnConnListener.class, connEvents), "op", "{\"dataDir\":\"" + dataDir + "\"}");
         return m;
     }
 
