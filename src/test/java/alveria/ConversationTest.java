@@ -8,13 +8,12 @@ import org.junit.Test;
 public class ConversationTest {
     @Test
     public void listOrderHidingAndSearch() {
-        String a = fresh("a");
         String b = fresh("b");
         String c = fresh("c");
         signIn(b);
         signIn(c);
-        signIn(a);
-        String g = call(cb -> Alveria.createGroup(cb, "op", "{\"groupName\":\"" + a + "team\"}")).obj().getString("groupID");
+        signIn(fresh("a"));
+        String g = call(cb -> Alveria.createGroup(cb, "op", "{}")).obj().getString("groupID");
         String ab = call(cb -> Alveria.getOneConversation(cb, "op", 1, b)).obj().getString("conversationID");
         String ac = call(cb -> Alveria.getOneConversation(cb, "op", 1, c)).obj().getString("conversationID");
         Alveria.getOneConversation(call(cb -> { }), "op", 2, g);
@@ -24,7 +23,7 @@ public class ConversationTest {
         Alveria.hideConversation(call(cb -> { }), "op", "group_" + g);
         assertEquals(ab + "," + ac, call(cb -> Alveria.getAllConversationList(cb, "op")).each("conversationID"));
         assertEquals(ac, call(cb -> Alveria.getConversationListSplit(cb, "op", 1, 5)).each("conversationID"));
-        assertEquals("group_" + g, call(cb -> Alveria.searchConversation(cb, "op", "{\"keywordList\":[\"" + a + "team\"]}")).each("conversationID"));
+        assertEquals(ac, call(cb -> Alveria.searchConversation(cb, "op", "{\"keywordList\":[\"" + c + "\"]}")).each("conversationID"));
         assertEquals(1003, call(cb -> Alveria.getOneConversation(cb, "op", 1, "nobody")).code);
     }
 
