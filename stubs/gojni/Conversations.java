@@ -97,10 +97,10 @@ final class Conversations {
     static Object getOneConversation(int sessionType, String sourceID) { return make(me(), sessionType, sourceID); }
 
     static Object getMultipleConversation(String conversationIDList) {
-        return where(of(me()).values(), c -> ids(conversationIDList).contains(c.getString("conversationID")));
+        return where(of(me()).values(), among(conversationIDList, "conversationID"));
     }
 
-    static Object searchConversation(String searchParam) { return where(list(), c -> matches(c, searchParam, "showName")); }
+    static Object searchConversation(String searchParam) { return where(list(), matching(searchParam, "showName")); }
 
     static String getConversationIDBySessionType(String sourceID, String sessionType, long contentType) {
         return id(sessionType.equals("1") ? 1 : sessionType.equals("2") ? 2 : 0, me(), sourceID);

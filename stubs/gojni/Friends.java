@@ -99,13 +99,13 @@ final class Friends {
 
     static Object getFriendListPage(int offset, int count) { return page(list(), offset, count); }
 
-    static Object getSpecifiedFriendsInfo(String userIDList) { return where(list(), f -> ids(userIDList).contains(f.getString("userID"))); }
+    static Object getSpecifiedFriendsInfo(String userIDList) { return where(list(), among(userIDList, "userID")); }
 
     static Object checkFriend(String userIDList) {
         return ids(userIDList).stream().map(id -> rec("userID", id, "result", of(friends, me()).containsKey(id) ? 1 : 0)).toList();
     }
 
-    static Object searchFriends(String searchParam) { return where(list(), f -> matches(f, searchParam, "userID", "nickname", "remark")); }
+    static Object searchFriends(String searchParam) { return where(list(), matching(searchParam, "userID", "nickname", "remark")); }
 
     static void deleteFriend(String friendUserID) {
         String f = view(friend(friendUserID)).toString();

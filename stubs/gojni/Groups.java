@@ -225,10 +225,10 @@ final class Groups {
 
     static Object getJoinedGroupListPage(int offset, int count) { return page(joined(), offset, count); }
 
-    static Object getSpecifiedGroupsInfo(String groupIDList) { return where(groups.values(), g -> ids(groupIDList).contains(g.getString("groupID"))); }
+    static Object getSpecifiedGroupsInfo(String groupIDList) { return where(groups.values(), among(groupIDList, "groupID")); }
 
     static Object searchGroups(String searchParam) {
-        return where(groups.values(), g -> role(g.getString("groupID"), me()) > 0 && matches(g, searchParam, "groupID", "groupName"));
+        return where(groups.values(), matching(searchParam, "groupID", "groupName").and(g -> role(g.getString("groupID"), me()) > 0));
     }
 
     static Object isJoinGroup(String groupID) { return role(groupID, me()) > 0; }
@@ -250,17 +250,17 @@ final class Groups {
     }
 
     static Object getSpecifiedGroupMembersInfo(String groupID, String userIDList) {
-        return members(groupID, m -> ids(userIDList).contains(m.getString("userID")));
+        return members(groupID, among(userIDList, "userID"));
     }
 
     static Object getUsersInGroup(String groupID, String userIDList) {
-        return members(groupID, m -> ids(userIDList).contains(m.getString("userID"))).stream().map(m -> ((Map<?, ?>) m).get("userID")).toList();
+        return members(groupID, among(userIDList, "userID")).stream().map(m -> ((Map<?, ?>) m).get("userID")).toList();
     }
 
     static Object getGroupMemberOwnerAndAdmin(String groupID) { return members(groupID, m -> m.getInt("roleLevel") >= 2); }
 
     static Object searchGroupMembers(String searchParam) {
-        return members(need(obj(searchParam), "groupID"), m -> matches(m, searchParam, "userID", "nickname"));
+        return members(need(obj(searchParam), "groupID"), matching(searchParam, "userID", "nickname"));
     }
 
     static Object getGroupApplicationListAsRecipient() { return where(applications, a -> role(a.getString("groupID"), me()) >= 2); }

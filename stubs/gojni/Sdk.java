@@ -130,9 +130,16 @@ final class Sdk {
         return o.getString(key);
     }
 
-    /** Whether one of the keywordList of searchParam is found in one of the record's fields. */
-    static boolean matches(JSONObject r, String searchParam, String... fields) {
-        return ids(obj(searchParam), "keywordList").stream().anyMatch(k -> List.of(fields).stream().anyMatch(f -> r.optString(f).contains(k)));
+    /** Records in one of whose fields one of the keywordList of searchParam is found. */
+    static Predicate<JSONObject> matching(String searchParam, String... fields) {
+        var keywords = ids(obj(searchParam), "keywordList");
+        return r -> keywords.stream().anyMatch(k -> List.of(fields).stream().anyMatch(f -> r.optString(f).contains(k)));
+    }
+
+    /** Records whose key is one of the JSON array list. */
+    static Predicate<JSONObject> among(String list, String key) {
+        var ids = ids(list);
+        return r -> ids.contains(r.getString(key));
     }
 
     static JSONArray where(Collection<JSONObject> records, Predicate<JSONObject> p) { return new JSONArray(records.stream().filter(p).toList()); }
