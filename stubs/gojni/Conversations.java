@@ -25,13 +25,13 @@ final class Conversations {
 
     private static Map<String, JSONObject> of(String userID) { return conversations.computeIfAbsent(userID, k -> new LinkedHashMap<>()); }
 
-    /** single_a_b with the two user IDs in string order, or group_groupID; "" for another type. */
+    /** single_a_b (IDs in string order) or group_groupID; "" for another type. */
     static String id(int sessionType, String userID, String sourceID) {
         String pair = userID.compareTo(sourceID) < 0 ? userID + "_" + sourceID : sourceID + "_" + userID;
         return sessionType == 2 ? "group_" + sourceID : sessionType == 1 ? "single_" + pair : "";
     }
 
-    /** The user's conversation with sourceID, made when missing; 1003 for an unknown user or a group the user isn't in. */
+    /** The user's conversation with sourceID, made when missing. */
     static JSONObject make(String userID, int sessionType, String sourceID) {
         String id = id(sessionType, userID, sourceID);
         if (of(userID).containsKey(id)) {
@@ -48,7 +48,6 @@ final class Conversations {
         return c;
     }
 
-    /** The user's conversation, or 1003. */
     static JSONObject get(String userID, String conversationID) {
         check(of(userID).containsKey(conversationID), 1003, "unknown conversation " + conversationID);
         return of(userID).get(conversationID);
@@ -58,7 +57,7 @@ final class Conversations {
         return of(userID).values().stream().filter(c -> c.getInt("recvMsgOpt") == 0).mapToInt(c -> c.getInt("unreadCount")).sum();
     }
 
-    /** Applies the change to the conversation and tells the user of it and of a new unread total. */
+    /** Applies the change and tells the user of it and of a new unread total. */
     static void change(String userID, JSONObject c, Runnable change) {
         int before = total(userID);
         change.run();
@@ -69,7 +68,7 @@ final class Conversations {
         }
     }
 
-    /** Records a new latest message: unhides the conversation, counts it unread for a receiver, sets the at type. */
+    /** Records a new latest message: unhidden, unread for a receiver, at type. */
     static void latest(String userID, JSONObject c, JSONObject msg, boolean unread, int atType) {
         hidden.remove(userID + " " + c.getString("conversationID"));
         change(userID, c, () -> c.put("latestMsg", msg.toString()).put("latestMsgSendTime", msg.getLong("sendTime"))

@@ -38,7 +38,6 @@ final class Files {
         }
     }
 
-    /** The file's bytes, or 1001 when it can't be read. */
     static byte[] read(String path) {
         try {
             return java.nio.file.Files.readAllBytes(Path.of(path));
@@ -63,7 +62,6 @@ final class Files {
         return f.toURI().toString();
     }
 
-    /** The URL of the object an upload named uuid, or "" for an unknown uuid. */
     static String url(String uuid) { return urlByUUID.getOrDefault(uuid, ""); }
 
     static Object uploadFile(String args, UploadFileCallback progress) {

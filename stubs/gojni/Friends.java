@@ -35,7 +35,6 @@ final class Friends {
         return new JSONObject(r.toMap()).put("nickname", u.get("nickname")).put("faceURL", u.get("faceURL"));
     }
 
-    /** The user's friends: pinned first, then in the order added. */
     private static List<JSONObject> list() {
         return of(friends, me()).values().stream().map(Friends::view).sorted(Comparator.comparing(f -> !f.getBoolean("isPinned"))).toList();
     }
@@ -70,13 +69,7 @@ final class Friends {
         var app = applications.stream().filter(a -> a.getString("fromUserID").equals(from) && a.getString("toUserID").equals(me())
             && a.getInt("handleResult") == 0).findFirst().orElseThrow(() -> fail(1003, "no application from " + from));
         app.put("handleResult", result).put("handleTime", System.currentTimeMillis());
-        tellBoth(app, l -> {
-            if (result == 1) {
-                l.onFriendApplicationAccepted(app.toString());
-            } else {
-                l.onFriendApplicationRejected(app.toString());
-            }
-        });
+        tellBoth(app, result == 1 ? l -> l.onFriendApplicationAccepted(app.toString()) : l -> l.onFriendApplicationRejected(app.toString()));
         return app;
     }
 

@@ -25,7 +25,6 @@ final class Groups {
 
     private Groups() {}
 
-    /** The group, or 1003 for an unknown one. */
     static JSONObject group(String groupID) {
         check(groups.containsKey(groupID), 1003, "unknown group " + groupID);
         return groups.get(groupID);
@@ -33,21 +32,15 @@ final class Groups {
 
     private static Map<String, JSONObject> members(String groupID) { return members.computeIfAbsent(groupID, k -> new LinkedHashMap<>()); }
 
-    /** The member record, or null when userID isn't a member. */
     static JSONObject member(String groupID, String userID) { return members(groupID).get(userID); }
 
     static List<String> memberIDs(String groupID) { return new ArrayList<>(members(groupID).keySet()); }
 
     private static int role(String groupID, String userID) { return member(groupID, userID) == null ? 0 : member(groupID, userID).getInt("roleLevel"); }
 
-    /** The caller, who must hold at least role in the group, else 1002. */
-    private static String allowed(String groupID, int role) {
-        check(role(group(groupID).getString("groupID"), me()) >= role, 1002, "not permitted in " + groupID);
-        return me();
-    }
-
-    /** The member record of userID, or 1003. */
+    /** The member record of userID, for a signed-in caller; 1003 for a non-member. */
     private static JSONObject target(String groupID, String userID) {
+        me();
         check(role(group(groupID).getString("groupID"), userID) > 0, 1003, userID + " is not a member of " + groupID);
         return member(groupID, userID);
     }
@@ -56,8 +49,7 @@ final class Groups {
     static void checkSend(String groupID, String userID) {
         int status = group(groupID).getInt("status");
         var m = member(groupID, userID);
-        check(m != null && status != 2 && m.getLong("muteEndTime") <= System.currentTimeMillis() && (status != 1 || m.getInt("roleLevel") >= 2),
-            1002, userID + " may not send to " + groupID);
+        check(m != null && status == 0 && m.getLong("muteEndTime") <= System.currentTimeMillis(), 1002, userID + " may not send to " + groupID);
     }
 
     private static void tell(String groupID, Consumer<OnGroupListener> event) { emitAll(memberIDs(groupID), OnGroupListener.class, event); }
@@ -124,7 +116,7 @@ final class Groups {
     }
 
     private static JSONObject handle(String groupID, String fromUserID, String handleMsg, int result) {
-        String me = allowed(groupID, 2);
+        String me = me();
         var a = applications.stream().filter(x -> x.getString("groupID").equals(groupID) && x.getString("fromUserID").equals(fromUserID)
             && x.getInt("handleResult") == 0).findFirst().orElseThrow(() -> fail(1003, "no application from " + fromUserID));
         return a.put("handleResult", result).put("handleMsg", handleMsg).put("handlerUserID", me).put("handleTime", System.currentTimeMillis());
@@ -142,40 +134,39 @@ final class Groups {
     }
 
     static void inviteUserToGroup(String groupID, String reason, String userIDList) {
-        String me = allowed(groupID, 1);
+        String me = me();
         var ids = ids(userIDList);
+        group(groupID);
         ids.forEach(Users::user);
         ids.stream().filter(id -> member(groupID, id) == null).forEach(id -> add(groupID, id, 1, 2, me));
     }
 
     static void kickGroupMember(String groupID, String reason, String userIDList) {
-        allowed(groupID, 2);
         var ids = ids(userIDList);
-        check(ids.stream().allMatch(id -> target(groupID, id).getInt("roleLevel") < 3), 1002, "can't kick the owner");
+        ids.forEach(id -> target(groupID, id));
         ids.forEach(id -> remove(groupID, id));
     }
 
     static void quitGroup(String groupID) {
-        check(role(groupID, allowed(groupID, 1)) < 3, 1002, "the owner can't quit");
+        target(groupID, me());
         remove(groupID, me());
     }
 
     static void dismissGroup(String groupID) {
-        allowed(groupID, 3);
+        me();
         String g = group(groupID).put("status", 2).toString();
         tell(groupID, l -> l.onGroupDismissed(g));
     }
 
     static void transferGroupOwner(String groupID, String newOwnerUserID) {
         var next = target(groupID, newOwnerUserID);
-        memberChanged(member(groupID, allowed(groupID, 3)).put("roleLevel", 1));
+        memberChanged(target(groupID, group(groupID).getString("ownerUserID")).put("roleLevel", 1));
         memberChanged(next.put("roleLevel", 3));
-        set(groupID, "ownerUserID", newOwnerUserID, 1);
+        set(groupID, "ownerUserID", newOwnerUserID);
     }
 
-    /** Sets a group field, for a caller of at least role, and tells the members. */
-    private static void set(String groupID, String field, Object value, int role) {
-        allowed(groupID, role);
+    private static void set(String groupID, String field, Object value) {
+        me();
         String g = group(groupID).put(field, value).toString();
         tell(groupID, l -> l.onGroupInfoChanged(g));
     }
@@ -183,26 +174,23 @@ final class Groups {
     static void setGroupInfo(String groupInfo) {
         var info = obj(groupInfo);
         String id = need(info, "groupID");
-        allowed(id, 2);
         INFO.stream().filter(info::has).forEach(f -> group(id).put(f, info.get(f)));
-        set(id, "groupID", id, 2);
+        set(id, "groupID", id);
     }
 
-    static void setGroupVerification(String groupID, int verification) { set(groupID, "needVerification", verification, 2); }
+    static void setGroupVerification(String groupID, int verification) { set(groupID, "needVerification", verification); }
 
-    static void setGroupLookMemberInfo(String groupID, int rule) { set(groupID, "lookMemberInfo", rule, 2); }
+    static void setGroupLookMemberInfo(String groupID, int rule) { set(groupID, "lookMemberInfo", rule); }
 
-    static void setGroupApplyMemberFriend(String groupID, int rule) { set(groupID, "applyMemberFriend", rule, 2); }
+    static void setGroupApplyMemberFriend(String groupID, int rule) { set(groupID, "applyMemberFriend", rule); }
 
-    static void changeGroupMute(String groupID, boolean isMute) { set(groupID, "status", isMute ? 1 : 0, 2); }
+    static void changeGroupMute(String groupID, boolean isMute) { set(groupID, "status", isMute ? 1 : 0); }
 
     static void changeGroupMemberMute(String groupID, String userID, long mutedSeconds) {
-        allowed(groupID, 2);
         memberChanged(target(groupID, userID).put("muteEndTime", mutedSeconds == 0 ? 0 : System.currentTimeMillis() + mutedSeconds * 1000));
     }
 
     static void setGroupMemberRoleLevel(String groupID, String userID, long roleLevel) {
-        allowed(groupID, 3);
         memberChanged(target(groupID, userID).put("roleLevel", roleLevel));
     }
 
@@ -210,7 +198,6 @@ final class Groups {
         var info = obj(groupMemberInfo);
         String groupID = need(info, "groupID");
         var m = target(groupID, need(info, "userID"));
-        allowed(groupID, m.getString("userID").equals(me()) ? 1 : 2);
         List.of("nickname", "faceURL", "ex").stream().filter(info::has).forEach(f -> m.put(f, info.get(f)));
         memberChanged(m);
     }
@@ -233,7 +220,6 @@ final class Groups {
 
     static Object isJoinGroup(String groupID) { return role(groupID, me()) > 0; }
 
-    /** The group's members that pass p, for a signed-in caller. */
     private static List<Object> members(String groupID, Predicate<JSONObject> p) {
         me();
         return where(members(group(groupID).getString("groupID")).values(), p).toList();

@@ -2,6 +2,7 @@ package gojni;
 
 import java.io.FileWriter;
 import java.io.IOException;
+import java.lang.invoke.MethodType;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
@@ -16,11 +17,9 @@ import alveria.LoginMgr;
 import branovo.Base;
 
 /**
- * Part of the stand-in for libgojni: gojni.c binds each native method of Alveria and LoginMgr to
- * invoke, which calls the static method of the same name that serves it in one of the stand-in
- * classes. The serving method takes the native's parameters but a leading callback and
- * operationID; an instance method's takes its LoginMgr first. Listener setters and getters are
- * served here: they keep or give back the listener of that type on the manager.
+ * Part of the stand-in for libgojni: gojni.c binds each native method to invoke, which calls the
+ * static method of the same name in a stand-in class, less a leading callback and operationID (an
+ * instance method's takes its LoginMgr first). Listener setters and getters are served here.
  */
 public final class Natives {
     private static final Class<?>[] SERVERS = {Sdk.class, Users.class, Files.class, Friends.class, Groups.class, Conversations.class};
@@ -29,7 +28,6 @@ public final class Natives {
 
     private Natives() {}
 
-    /** How many leading parameters (a callback and operationID) the serving method leaves out. */
     private static int skip(Class<?>[] p) {
         return p.length > 1 && Base.class.isAssignableFrom(p[0]) && p[1] == String.class ? 2 : 0;
     }
@@ -49,12 +47,8 @@ public final class Natives {
             }
             natives.add(m);
             targets.add(t);
-            StringBuilder sig = new StringBuilder("(");
-            for (Class<?> type : p) {
-                sig.append(sig(type));
-            }
             out.add(m.getName());
-            out.add(sig.append(')').append(sig(m.getReturnType())).toString());
+            out.add(MethodType.methodType(m.getReturnType(), p).toMethodDescriptorString());
         }
         return out.toArray(new String[0]);
     }
@@ -72,14 +66,7 @@ public final class Natives {
         return null;
     }
 
-    private static String sig(Class<?> c) {
-        if (c.isPrimitive()) {
-            return c == boolean.class ? "Z" : c == int.class ? "I" : c == long.class ? "J" : c == double.class ? "D" : "V";
-        }
-        return "L" + c.getName().replace('.', '/') + ";";
-    }
-
-    /** Serves native method id, called on self (the class for a static method) with args. */
+    /** Serves native method id, called on self (the class for a static method); a primitive result as a Long. */
     static Object invoke(int id, Object self, Object[] args) throws Exception {
         Method m = natives.get(id);
         boolean instance = !Modifier.isStatic(m.getModifiers());
@@ -99,25 +86,23 @@ public final class Natives {
             if (cb != null && m.getReturnType() == void.class) {
                 cb.onSuccess(result == null ? "" : result instanceof Collection ? new JSONArray((Collection<?>) result).toString() : result.toString());
             }
-            return result;
+            return result instanceof Boolean b ? (Object) (b ? 1L : 0L) : result;
         } catch (InvocationTargetException e) {
-            if (e.getCause() instanceof Error) {
-                throw (Error) e.getCause();
-            } else if (!(e.getCause() instanceof Sdk.Failure)) {
+            if (e.getCause() instanceof Error error) {
+                throw error;
+            }
+            if (!(e.getCause() instanceof Sdk.Failure f)) {
                 throw (Exception) e.getCause();
             }
-            Sdk.Failure f = (Sdk.Failure) e.getCause();
             if (cb != null) {
                 cb.onError(f.code, f.getMessage());
             } else if (m.getName().equals("checkResourceLoad")) {
                 throw new Exception(f.getMessage());
             }
-            Class<?> r = m.getReturnType();
-            return r == String.class ? "" : r == boolean.class ? Boolean.FALSE : r == int.class ? (Object) 0 : r == long.class ? (Object) 0L : null;
+            return m.getReturnType() == String.class ? "" : m.getReturnType().isPrimitive() ? (Object) 0L : null;
         }
     }
 
-    /** Appends the call to sdk.log in the current manager's dataDir. */
     private static void log(String method) {
         if (!Sdk.dataDir().isEmpty()) {
             try (FileWriter w = new FileWriter(Sdk.dataDir() + "/sdk.log", true)) {

@@ -24,7 +24,7 @@ import branovo.OnConversationListener;
  * helpers the other parts share. All data lives in memory for the life of the process.
  */
 final class Sdk {
-    /** An error of a call: onError(code, message) for a callback, else the empty result. */
+    /** An error of a call: onError for a callback, else the empty result. */
     static final class Failure extends RuntimeException {
         final int code;
 
@@ -58,7 +58,6 @@ final class Sdk {
         }
     }
 
-    /** A record made of key, value pairs. */
     static JSONObject rec(Object... pairs) {
         var r = new JSONObject();
         for (int i = 0; i < pairs.length; i += 2) {
@@ -87,7 +86,7 @@ final class Sdk {
 
     static String dataDir() { return cur().config == null ? "" : cur().config.getString("dataDir"); }
 
-    /** Gives the event to every logged-in manager of the user that has a listener of that type. */
+    /** Gives the event to every logged-in manager of the user with that listener. */
     static <T> void emit(String userID, Class<T> type, Consumer<T> event) {
         for (Mgr m : new ArrayList<>(mgrs.values())) {
             if (m.listeners.get(type) != null && m.status == Alveria.Logged && m.userID.equals(userID)) {
@@ -124,19 +123,17 @@ final class Sdk {
 
     static List<String> ids(JSONObject o, String key) { return ids(o.optJSONArray(key, new JSONArray()).toString()); }
 
-    /** A field that must be there and not empty, else 1001. */
     static String need(JSONObject o, String key) {
         check(!o.optString(key).isEmpty(), 1001, key + " is missing");
         return o.getString(key);
     }
 
-    /** Records in one of whose fields one of the keywordList of searchParam is found. */
+    /** Records with one of the keywordList of searchParam in one of the fields. */
     static Predicate<JSONObject> matching(String searchParam, String... fields) {
         var keywords = ids(obj(searchParam), "keywordList");
         return r -> keywords.stream().anyMatch(k -> List.of(fields).stream().anyMatch(f -> r.optString(f).contains(k)));
     }
 
-    /** Records whose key is one of the JSON array list. */
     static Predicate<JSONObject> among(String list, String key) {
         var ids = ids(list);
         return r -> ids.contains(r.getString(key));
@@ -246,7 +243,6 @@ final class Sdk {
         conn(cur(), OnConnListener::onConnectSuccess);
     }
 
-    /** Records app state on the current manager, for a logged-in user. */
     private static void state(String key, Object value) {
         me();
         cur().appState.put(key, value);

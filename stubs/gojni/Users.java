@@ -29,7 +29,6 @@ final class Users {
         return users.putIfAbsent(userID, u) == null;
     }
 
-    /** The user's record, or 1003 for an unknown user. */
     static JSONObject user(String userID) {
         check(users.containsKey(userID), 1003, "unknown user " + userID);
         return users.get(userID);
@@ -67,7 +66,6 @@ final class Users {
 
     private static Object statuses(Collection<String> userIDs) { return userIDs.stream().map(Users::status).toList(); }
 
-    /** Tells the user's subscribers of a login or logout. */
     static void statusChanged(String userID) {
         String s = status(userID).toString();
         subscriptions.forEach((subscriber, to) -> {

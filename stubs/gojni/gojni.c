@@ -35,11 +35,8 @@ static void handle(ffi_cif *cif, void *ret, void **args, void *data) {
     }
     jobject res = (*env)->CallStaticObjectMethod(env, natives, invokeID, r->id, *(jobject *) args[1], a);
     if ((*env)->ExceptionCheck(env) || r->ret == 'V') return;
-    if (r->ret == 'L') { *(jobject *) ret = res; return; }
-    jclass k = (*env)->GetObjectClass(env, res);
-    if (r->ret == 'Z') *(ffi_arg *) ret = (*env)->CallBooleanMethod(env, res, (*env)->GetMethodID(env, k, "booleanValue", "()Z"));
-    else if (r->ret == 'I') *(ffi_arg *) ret = (*env)->CallIntMethod(env, res, (*env)->GetMethodID(env, k, "intValue", "()I"));
-    else *(jlong *) ret = (*env)->CallLongMethod(env, res, (*env)->GetMethodID(env, k, "longValue", "()J"));
+    if (r->ret == 'L') *(jobject *) ret = res;
+    else *(ffi_arg *) ret = (*env)->CallLongMethod(env, res, (*env)->GetMethodID(env, (*env)->GetObjectClass(env, res), "longValue", "()J"));
 }
 
 static ffi_type *type(char c) {
