@@ -1,23 +1,19 @@
 package example;
 
-import java.io.File;
 import java.lang.reflect.Proxy;
 import java.util.Arrays;
 
 import alveria.Alveria;
 import alveria.LoginMgr;
 import branovo.Base;
-import branovo.OnFriendshipListener;
+import branovo.OnAdvancedMsgListener;
 import branovo.OnConnListener;
+import branovo.SendMsgCallBack;
 
-/**
- * Does the host's part as an app would: init, listeners that print, two users signed in on two
- * managers, friends, then sign-out.
- */
+/** Does the host's part as an app would: two users sign in, one sends, the other reads its history. */
 public final class Example {
     private Example() {}
 
-    /** A listener or callback that prints each call it gets. */
     static <T> T print(Class<T> type, String who) {
         return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type},
             (proxy, method, args) -> {
@@ -26,12 +22,10 @@ public final class Example {
             }));
     }
 
-    /** Signs userID in on a manager of its own, made current. */
     static LoginMgr signIn(String userID) {
         Alveria.setUserForSDK(Alveria.newLoginMgr());
-        String dataDir = new File(System.getProperty("java.io.tmpdir"), "alveria-example").getPath();
-        Alveria.initSDK(print(OnConnListener.class, userID), "op", "{\"dataDir\": \"" + dataDir + "\"}");
-        Alveria.setFriendListener(print(OnFriendshipListener.class, userID));
+        Alveria.initSDK(print(OnConnListener.class, userID), "op", "{\"dataDir\": \"" + System.getProperty("java.io.tmpdir") + "/alveria-example\"}");
+        Alveria.setAdvancedMsgListener(print(OnAdvancedMsgListener.class, userID));
         Alveria.login(print(Base.class, userID + " login"), "op", userID, "token-" + userID);
         return Alveria.getUserForSDK();
     }
@@ -41,13 +35,12 @@ public final class Example {
         String b = "bob" + System.currentTimeMillis();
         LoginMgr alice = signIn(a);
         LoginMgr bob = signIn(b);
-        System.out.println("status " + Alveria.getLoginStatus("op") + ", users " + alice.getLoginUserID() + " and " + bob.getLoginUserID());
         Alveria.setUserForSDK(alice);
-        Alveria.addFriend(print(Base.class, a + " addFriend"), "op", "{\"userID\": \"" + b + "\", \"reqMsg\": \"hi\"}");
-        Alveria.logout(print(Base.class, a + " logout"), "op");
+        Alveria.sendMessage(print(SendMsgCallBack.class, a + " send"), "op", Alveria.createTextMessage("Hello, Bob!", ""), b, "", "", false);
+        alice.exit();
         Alveria.setUserForSDK(bob);
-        Alveria.acceptFriendApplication(print(Base.class, b + " acceptFriendApplication"), "op", a);
-        Alveria.getFriendList(print(Base.class, b + " getFriendList"), "op");
+        String history = "{\"conversationID\": \"" + Alveria.getConversationIDBySessionType(a, "1", 1) + "\", \"count\": 10}";
+        Alveria.getAdvancedHistoryMessageList(print(Base.class, b + " history"), "op", history);
         bob.exit();
     }
 }

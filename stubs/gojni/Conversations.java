@@ -115,6 +115,7 @@ final class Conversations {
     }
 
     static void clearConversationAndDeleteAllMsg(String conversationID) {
+        Messages.clear(conversationID);
         set(conversationID, "latestMsg", "", "unreadCount", 0, "groupAtType", 0);
     }
 

@@ -22,9 +22,11 @@ import branovo.Base;
  * instance method's takes its LoginMgr first). Listener setters and getters are served here.
  */
 public final class Natives {
-    private static final Class<?>[] SERVERS = {Sdk.class, Users.class, Files.class, Friends.class, Groups.class, Conversations.class};
+    private static final Class<?>[] SERVERS = {Sdk.class, Users.class, Files.class, Friends.class, Groups.class, Conversations.class, Messages.class};
     private static final List<Method> natives = new ArrayList<>();
     private static final List<Method> targets = new ArrayList<>();
+    /** The callback of the call being served. */
+    static Base callback;
 
     private Natives() {}
 
@@ -63,7 +65,7 @@ public final class Natives {
                 // served by another class
             }
         }
-        return null;
+        return name.matches("create\\w*Message\\w*") ? target("create", new Class<?>[] {Method.class, Object[].class}) : null;
     }
 
     /** Serves native method id, called on self (the class for a static method); a primitive result as a Long. */
@@ -81,8 +83,10 @@ public final class Natives {
             return args.length == 1 ? mgr.listeners.put(m.getParameterTypes()[0], args[0]) : mgr.listeners.get(m.getReturnType());
         }
         Base cb = skip > 0 ? (Base) args[0] : null;
+        callback = cb;
         try {
-            Object result = targets.get(id).invoke(null, all.toArray());
+            Method t = targets.get(id);
+            Object result = t.invoke(null, t.getName().equals("create") ? new Object[] {m, all.toArray()} : all.toArray());
             if (cb != null && m.getReturnType() == void.class) {
                 cb.onSuccess(result == null ? "" : result instanceof Collection ? new JSONArray((Collection<?>) result).toString() : result.toString());
             }

@@ -113,13 +113,15 @@ final class Sdk {
         }
     }
 
-    static List<String> ids(String s) {
+    static JSONArray array(String s) {
         try {
-            return new ArrayList<>(new JSONArray(s).toList().stream().map(String::valueOf).toList());
+            return new JSONArray(s);
         } catch (JSONException e) {
             throw fail(1001, "not a JSON array: " + s);
         }
     }
+
+    static List<String> ids(String s) { return new ArrayList<>(array(s).toList().stream().map(String::valueOf).toList()); }
 
     static List<String> ids(JSONObject o, String key) { return ids(o.optJSONArray(key, new JSONArray()).toString()); }
 
@@ -209,7 +211,7 @@ final class Sdk {
             c.onSyncServerProgress(100);
             c.onSyncServerFinish(first);
         }
-        // messages that arrived while the user had no session are delivered here (messages issue)
+        Messages.deliver(userID);
         Users.statusChanged(userID);
     }
 

@@ -15,6 +15,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 
+import branovo.OnAdvancedMsgListener;
 import branovo.OnConnListener;
 import branovo.OnUserListener;
 import branovo.SendMsgCallBack;
@@ -81,6 +82,10 @@ public class AlveriaTest {
         return Path.of(URI.create(new JSONObject(call(c).data).getString("url")));
     }
 
+    private static Result send(String message, String recvID, String groupID) {
+        return call(cb -> Alveria.sendMessage(cb, "op", message, recvID, groupID, "", false));
+    }
+
     @Test
     public void startSignInAndOut() {
         List<String> conn = new ArrayList<>();
@@ -132,15 +137,70 @@ public class AlveriaTest {
         Alveria.setUserForSDK(mc);
         Alveria.joinGroup(call(cb -> { }), "op", g, "hi", 3, "");
         Alveria.setUserForSDK(ma);
+        assertEquals(1002, send(Alveria.createTextMessage("hi", ""), b, "").code);
         Alveria.acceptGroupApplication(call(cb -> { }), "op", g, c, "ok");
         Alveria.changeGroupMemberMute(call(cb -> { }), "op", g, c, 60);
         Alveria.transferGroupOwner(call(cb -> { }), "op", g, b);
         Alveria.quitGroup(call(cb -> { }), "op", g);
+        Alveria.setUserForSDK(mc);
+        assertEquals(1002, send(Alveria.createTextMessage("hi", ""), "", g).code);
         Alveria.setUserForSDK(mb);
         assertEquals("", call(cb -> Alveria.removeBlack(cb, "op", a)).data);
         Result members = call(cb -> Alveria.getGroupMemberList(cb, "op", g, 0, 0, 5));
         assertEquals(b + "," + c + " 3,1", members.each("userID") + " " + members.each("roleLevel"));
         Alveria.dismissGroup(call(cb -> { }), "op", g);
         assertEquals("2", call(cb -> Alveria.getSpecifiedGroupsInfo(cb, "op", list(g))).each("status"));
+    }
+
+    @Test
+    public void sendReceiveReadAndOffline() throws Exception {
+        String a = fresh("a");
+        String b = fresh("b");
+        List<String> events = new ArrayList<>();
+        LoginMgr mb = signIn(b);
+        mb.setAdvancedMsgListener(record(OnAdvancedMsgListener.class, events));
+        signIn(a).setAdvancedMsgListener(record(OnAdvancedMsgListener.class, events));
+        Path image = Files.write(Files.createTempFile("image", ".png"), new byte[] {1, 2, 3});
+        String url = new JSONObject(send(Alveria.createImageMessageFromFullPath(image.toString(), ""), b, "").data).getString("imageURL");
+        assertArrayEquals(new byte[] {1, 2, 3}, Files.readAllBytes(Path.of(URI.create(url))));
+        Alveria.sendMessage(call(cb -> { }), "op", Alveria.createTextMessage("now", ""), b, "", "", true);
+        mb.exit();
+        send(Alveria.createTextMessage("hello", ""), b, "");
+        Alveria.setUserForSDK(mb);
+        Alveria.login(call(cb -> { }), "op", b, "tok");
+        assertEquals("2", call(cb -> Alveria.getTotalUnreadMsgCount(cb, "op")).data);
+        Alveria.markConversationMessageAsRead(call(cb -> { }), "op", Alveria.getConversationIDBySessionType(a, "1", 1));
+        assertEquals("0", call(cb -> Alveria.getTotalUnreadMsgCount(cb, "op")).data);
+        assertEquals("[onRecvNewMessage, onRecvOnlineOnlyMessage, onRecvOfflineNewMessage, onRecvC2CReadReceipt]", events.toString());
+    }
+
+    @Test
+    public void historySearchRevokeDeleteGroupAtAndConversations() {
+        String b = fresh("b");
+        String g = fresh("g");
+        List<String> events = new ArrayList<>();
+        LoginMgr mb = signIn(b);
+        mb.setAdvancedMsgListener(record(OnAdvancedMsgListener.class, events));
+        signIn(fresh("a"));
+        Alveria.createGroup(call(cb -> { }), "op", "{\"groupID\":\"" + g + "\",\"memberUserIDList\":" + list(b) + "}");
+        List<String> ids = new ArrayList<>();
+        for (String text : List.of("one", "two", "hello three")) {
+            ids.add(new JSONObject(send(Alveria.createTextAtMessage(text, list(b), "", "", ""), "", g).data).getString("clientMsgID"));
+        }
+        Alveria.revokeMessage(call(cb -> { }), "op", "group_" + g, ids.get(0));
+        String ab = Alveria.getConversationIDBySessionType(b, "1", 1);
+        Alveria.getOneConversation(call(cb -> { }), "op", 1, b);
+        Alveria.pinConversation(call(cb -> { }), "op", ab, true);
+        assertEquals(ab + ",group_" + g, call(cb -> Alveria.getAllConversationList(cb, "op")).each("conversationID"));
+        Alveria.setUserForSDK(mb);
+        assertEquals(1002, call(cb -> Alveria.revokeMessage(cb, "op", "group_" + g, ids.get(1))).code);
+        String options = "{\"conversationID\":\"group_" + g + "\",\"count\":2,\"startClientMsgID\":\"" + ids.get(2) + "\"}";
+        String page = call(cb -> Alveria.getAdvancedHistoryMessageList(cb, "op", options)).data;
+        assertTrue(page.contains("\"contentType\":16") && page.contains(ids.get(1)) && page.endsWith("\"isEnd\":true}"));
+        String found = call(cb -> Alveria.searchLocalMessages(cb, "op", "{\"keywordList\":[\"hello\"]}")).data;
+        assertTrue(found.contains(ids.get(2)) && found.endsWith("\"totalCount\":1}"));
+        Alveria.deleteMessage(call(cb -> { }), "op", "group_" + g, ids.get(2));
+        assertEquals("1", call(cb -> Alveria.getAllConversationList(cb, "op")).each("groupAtType"));
+        assertEquals("[onRecvNewMessage, onRecvNewMessage, onRecvNewMessage, onNewRecvMessageRevoked, onMsgDeleted]", events.toString());
     }
 }
