@@ -90,10 +90,11 @@ final class Messages {
     static Object sendMessage(String message, String recvID, String groupID, String offlinePushInfo, boolean isOnlineOnly) {
         me();
         var m = obj(message);
+        var progress = (SendMsgCallBack) Natives.callback;
         for (String key : new ArrayList<>(m.keySet())) {
             if (key.endsWith("Path")) {
                 m.put(key.replace("Path", "URL"), Files.store(file(m.get(key))));
-                ((SendMsgCallBack) Natives.callback).onProgress(100);
+                progress.onProgress(100);
             }
         }
         return sendMessageNotOss(m.toString(), recvID, groupID, offlinePushInfo, isOnlineOnly);
