@@ -407,7 +407,7 @@ public abstract class Alveria {
     
     public static native void deleteFriend(Base callback, String operationID, String friendUserID);
     
-    public static native void uploadFile(Base callback, String operationID, String args, UploadFileCallback callBack);
+    public static native void uploadFile(Base callback, String operationID, String args, UploadFileCallback progress);
     
     public static native void createGroup(Base callback, String operationID, String groupReqInfo);
     
@@ -455,9 +455,9 @@ public abstract class Alveria {
     public static native void getFriendApplicationListAsApplicant(Base callback, String operationID);
     
     /**
-     * Progress is reported on callback0. The final result arrives on callback.
+     * Progress is reported on progress. The final result arrives on callback.
      */
-    public static native void uploadLogs(Base callback, String operationID, long line, String ex, UploadLogProgress callback0);
+    public static native void uploadLogs(Base callback, String operationID, long line, String ex, UploadLogProgress progress);
     
     /**
      * Returns a fresh native-backed manager that is separate from the one given to setUserForSDK.

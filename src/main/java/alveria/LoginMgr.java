@@ -63,9 +63,9 @@ public final class LoginMgr implements Seq.Proxy {
 
     public native void setFriendListener(OnFriendshipListener listener);
 
-    public native void setAdvancedMsgListener(OnAdvancedMsgListener _listener);
+    public native void setAdvancedMsgListener(OnAdvancedMsgListener listener);
 
-    public native void setBatchMsgListener(OnBatchMsgListener _listener);
+    public native void setBatchMsgListener(OnBatchMsgListener listener);
 
     public native void setConversationListener(OnConversationListener listener);
 
