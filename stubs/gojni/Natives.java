@@ -90,7 +90,7 @@ public final class Natives {
             if (cb != null && m.getReturnType() == void.class) {
                 cb.onSuccess(result == null ? "" : result instanceof Collection ? new JSONArray((Collection<?>) result).toString() : result.toString());
             }
-            return result instanceof Boolean b ? (Object) (b ? 1L : 0L) : result;
+            return result instanceof Boolean b ? (b ? 1L : 0L) : result;
         } catch (InvocationTargetException e) {
             if (e.getCause() instanceof Error error) {
                 throw error;
@@ -103,7 +103,7 @@ public final class Natives {
             } else if (m.getName().equals("checkResourceLoad")) {
                 throw new Exception(f.getMessage());
             }
-            return m.getReturnType() == String.class ? "" : m.getReturnType().isPrimitive() ? (Object) 0L : null;
+            return m.getReturnType() == String.class ? "" : m.getReturnType().isPrimitive() ? 0L : null;
         }
     }
 
